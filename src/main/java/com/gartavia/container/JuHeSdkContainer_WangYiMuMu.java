@@ -249,7 +249,7 @@ public class JuHeSdkContainer_WangYiMuMu implements IContainer{
         role_id=data.getRoleId();
         role_name=data.getRoleName();
         server_id=data.getServerId();
-        server_name=data.getServerId();
+        server_name=data.getServerName();
         role_level=data.getRoleLevel();
 
 

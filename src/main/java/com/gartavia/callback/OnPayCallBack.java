@@ -1,0 +1,7 @@
+package com.gartavia.callback;
+
+public interface OnPayCallBack {
+    void onPaySuccess(String data);
+
+    void onPayFailed(String code, String msg, String data);
+}
