@@ -3,13 +3,16 @@ package com.gartavia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -104,6 +107,15 @@ public class FakeServer {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The player types account into the channel's sign-in dialog and presses button. */
+    public static void signIn(String account, int button) {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof EditText);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(account);
+        dialog.getButton(button).performClick();
     }
 
     /** A game activity, with the app's signature set as the device sets it on install. */

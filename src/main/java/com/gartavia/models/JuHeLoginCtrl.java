@@ -47,7 +47,7 @@ public class JuHeLoginCtrl {
 	 * toggle it only once the heartbeat thread exists. The heartbeat loop sends nothing while it
 	 * is false.
 	 */
-	private static Boolean isLogin;
+	private static volatile Boolean isLogin;
 	private String reg_time;
 	/**
 	 * Overwritten on every login by apiOauthAuthInfo, together with isBindIDCard and wcn_message1.
@@ -473,15 +473,14 @@ public class JuHeLoginCtrl {
 										}
 									});
 
-									if (wcn_dialog == null)
-										wcn_dialog = builder.create();
-									// Dismissing first means a dialog that is already visible is
-									// shown again rather than shown twice.
-									if (wcn_dialog.isShowing())
+									// A dialog still showing from an earlier login is dismissed, and
+									// each login shows its own, with its own message and user.
+									if (wcn_dialog != null && wcn_dialog.isShowing())
 									{
 										Log.d("kxd", "wcn_dialog.isShowing()");
 										wcn_dialog.dismiss();
 									}
+									wcn_dialog = builder.create();
 									Log.d("kxd", "wcn_dialog show");
 									wcn_dialog.show();
 

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.gartavia.FakeServer;
 import com.gartavia.Recorder;
@@ -55,17 +54,10 @@ public class JuHeSdkContainerTest {
         container.onDestroy(activity);
     }
 
-    private void answerSignIn(String account, int button) {
-        FakeServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(account);
-        dialog.getButton(button).performClick();
-    }
-
     @Test
     public void loginHandsTheChannelUserToTheAccountServer() throws Exception {
         JuHeSdk.getInstance().doJuHeLogin(activity, game);
-        answerSignIn("alice", DialogInterface.BUTTON_POSITIVE);
+        FakeServer.signIn("alice", DialogInterface.BUTTON_POSITIVE);
         FakeServer.await(() -> !FakeServer.requests("/api/oauth/access_token").isEmpty());
 
         Map<String, String> request = FakeServer.requests("/api/oauth/access_token").get(0);
@@ -81,7 +73,7 @@ public class JuHeSdkContainerTest {
     @Test
     public void cancelledSignInFailsTheLogin() {
         JuHeSdk.getInstance().doJuHeLogin(activity, game);
-        answerSignIn("alice", DialogInterface.BUTTON_NEGATIVE);
+        FakeServer.signIn("alice", DialogInterface.BUTTON_NEGATIVE);
         assertEquals("loginFailed -1 login cancelled 1", game.await("loginFailed"));
     }
 
