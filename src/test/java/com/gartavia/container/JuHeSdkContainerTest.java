@@ -42,16 +42,17 @@ public class JuHeSdkContainerTest {
 
     @Before
     public void init() throws Exception {
-        FakeServer.reset();
-        FakeServer.answer("/yofun/config", FakeServer.CONFIG);
-        activity = FakeServer.gameActivity();
-        JuHeSdk.getInstance().doJuHeInit(activity, game);
-        assertEquals("initSuccess null", game.await("initSuccess"));
+        activity = FakeServer.startGame(game);
     }
 
     @After
     public void destroy() {
         container.onDestroy(activity);
+    }
+
+    @Test
+    public void initReachesTheGame() {
+        assertEquals("initSuccess null", game.events.get(0));
     }
 
     @Test

@@ -45,8 +45,7 @@ public class JuHeLoginCtrlTest {
 
     @Before
     public void init() throws Exception {
-        FakeServer.reset();
-        FakeServer.answer("/yofun/config", FakeServer.CONFIG);
+        activity = FakeServer.startGame(game);
         FakeServer.answer(ACCESS, "{\"success\":true,\"data\":{\"user_id\":\"7\",\"cp_user_id\":\"alice\",\"access_token\":\"tok7\","
                 + "\"reg_time\":\"100\",\"is_insert\":true}}");
         FakeServer.answer(AUTH, "{\"success\":true,\"data\":{\"binded\":true,\"ageFit\":true}}");
@@ -55,9 +54,6 @@ public class JuHeLoginCtrlTest {
         FakeServer.answer(ALLOW, "{\"success\":true,\"data\":{\"allow_login\":true}}");
         FakeServer.answer(ONLINE, "{\"success\":true,\"data\":{\"can_play\":true}}");
         FakeServer.answer(HEART, "{\"success\":true}");
-        activity = FakeServer.gameActivity();
-        JuHeSdk.getInstance().doJuHeInit(activity, game);
-        game.await("initSuccess");
     }
 
     @After

@@ -31,11 +31,7 @@ public class SdkConfigCheckerTest {
 
     @Before
     public void init() throws Exception {
-        FakeServer.reset();
-        FakeServer.answer(CONFIG, FakeServer.CONFIG);
-        activity = FakeServer.gameActivity();
-        JuHeSdk.getInstance().doJuHeInit(activity, game);
-        game.await("initSuccess");
+        activity = FakeServer.startGame(game);
     }
 
     @After
