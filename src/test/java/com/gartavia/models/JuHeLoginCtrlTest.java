@@ -71,13 +71,13 @@ public class JuHeLoginCtrlTest {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
     }
 
-    /** Ends the heartbeat's 5-minute sleep now. */
-    private static void wakeHeartbeat() throws Exception {
+    /** The heartbeat thread, once it sleeps its 5 minutes; interrupting it ends the sleep now. */
+    private static Thread sleepingHeartbeat() throws Exception {
         Field thread = JuHeLoginCtrl.class.getDeclaredField("heartThread");
         thread.setAccessible(true);
         Thread heartbeat = (Thread) thread.get(null);
         FakeServer.await(() -> heartbeat.getState() == Thread.State.TIMED_WAITING);
-        heartbeat.interrupt();
+        return heartbeat;
     }
 
     private static AlertDialog latestDialog() {
@@ -95,7 +95,7 @@ public class JuHeLoginCtrlTest {
         assertEquals(md5("device_name=" + sent.get("device_name") + "&idfa=&idfv=&imei=" + sent.get("imei") + "&mac=" + sent.get("mac")
                 + "&package_id=1001&platform=2&uuid=&version=" + sent.get("version") + "5f2b8e7c1d9a4e3b"), sent.get("sign"));
 
-        wakeHeartbeat();
+        sleepingHeartbeat().interrupt();
         FakeServer.await(() -> !FakeServer.requests(HEART).isEmpty());
         Map<String, String> heart = FakeServer.requests(HEART).get(0);
         assertEquals("7", heart.get("user_id"));
@@ -172,8 +172,9 @@ public class JuHeLoginCtrlTest {
         game.await("loginSuccess");
 
         // Paused, the woken heartbeat still reports the minor's online time, but sends no heartbeat.
+        Thread heartbeat = sleepingHeartbeat();
         JuHeLoginCtrl.instance().onPause(activity);
-        wakeHeartbeat();
+        heartbeat.interrupt();
         FakeServer.await(() -> FakeServer.requests(ONLINE).size() == 2);
         assertNull(FakeServer.requests(ONLINE).get(1).get("type"));
         assertEquals("7", FakeServer.requests(ONLINE).get(1).get("user_id"));
