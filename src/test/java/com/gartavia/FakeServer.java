@@ -9,7 +9,6 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.gartavia.juhesdk.JuHeSdk;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
@@ -117,16 +116,6 @@ public class FakeServer {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(account);
         dialog.getButton(button).performClick();
-    }
-
-    /** Resets the server to a usable channel config, then starts the game and inits the SDK. */
-    public static Activity startGame(Recorder game) throws IOException {
-        reset();
-        answer("/yofun/config", CONFIG);
-        Activity activity = gameActivity();
-        JuHeSdk.getInstance().doJuHeInit(activity, game);
-        game.await("initSuccess");
-        return activity;
     }
 
     /** A game activity, with the app's signature set as the device sets it on install. */

@@ -5,13 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.gartavia.FakeServer;
-import com.gartavia.Recorder;
+import com.gartavia.GameTestBase;
 import com.gartavia.juhesdk.JuHeSdk;
 import com.gartavia.utils.JuHeConstants;
 import com.gartavia.utils.JuHeGameData;
@@ -21,11 +20,7 @@ import com.netease.yofun.external.HubAction;
 import com.netease.yofun.external.data.PayInfo;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -33,22 +28,9 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-@RunWith(RobolectricTestRunner.class)
-public class JuHeSdkContainerTest {
+public class JuHeSdkContainerTest extends GameTestBase {
 
-    private final Recorder game = new Recorder();
     private final IContainer container = JuHeSdkContainer.getInstance();
-    private Activity activity;
-
-    @Before
-    public void init() throws Exception {
-        activity = FakeServer.startGame(game);
-    }
-
-    @After
-    public void destroy() {
-        container.onDestroy(activity);
-    }
 
     @Test
     public void initReachesTheGame() {

@@ -6,23 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.gartavia.FakeServer;
-import com.gartavia.Recorder;
-import com.gartavia.container.JuHeSdkContainer;
+import com.gartavia.GameTestBase;
 import com.gartavia.juhesdk.JuHeSdk;
 import com.gartavia.status.JuHeStatus;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -32,20 +27,15 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-public class JuHeLoginCtrlTest {
+public class JuHeLoginCtrlTest extends GameTestBase {
 
     private static final String ACCESS = "/api/oauth/access_token", AUTH = "/api/oauth/auth_info", USER = "/api/oauth/user_info",
             ALLOW = "/api/data/allow_login", ONLINE = "/api/data/online_time", HEART = "/api/data/heart",
             INSIDE = "/api/oauth/inside_login", LOGOUT = "/api/oauth/logout";
     private static final String ALICE = "loginSuccess userid=7 username=jh_7 nickname=Al token=tok7 channel=163/yofun/alice reg_time=100";
 
-    private final Recorder game = new Recorder();
-    private Activity activity;
-
     @Before
     public void init() throws Exception {
-        activity = FakeServer.startGame(game);
         FakeServer.answer(ACCESS, "{\"success\":true,\"data\":{\"user_id\":\"7\",\"cp_user_id\":\"alice\",\"access_token\":\"tok7\","
                 + "\"reg_time\":\"100\",\"is_insert\":true}}");
         FakeServer.answer(AUTH, "{\"success\":true,\"data\":{\"binded\":true,\"ageFit\":true}}");
@@ -54,11 +44,6 @@ public class JuHeLoginCtrlTest {
         FakeServer.answer(ALLOW, "{\"success\":true,\"data\":{\"allow_login\":true}}");
         FakeServer.answer(ONLINE, "{\"success\":true,\"data\":{\"can_play\":true}}");
         FakeServer.answer(HEART, "{\"success\":true}");
-    }
-
-    @After
-    public void destroy() {
-        JuHeSdkContainer.getInstance().onDestroy(activity);
     }
 
     private void login(String account) {

@@ -3,41 +3,22 @@ package com.netease.yofun.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.gartavia.FakeServer;
-import com.gartavia.Recorder;
+import com.gartavia.GameTestBase;
 import com.gartavia.container.JuHeSdkContainer;
 import com.gartavia.juhesdk.JuHeSdk;
 import com.gartavia.utils.JuHePayInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.Consumer;
 
-@RunWith(RobolectricTestRunner.class)
-public class SdkConfigCheckerTest {
+public class SdkConfigCheckerTest extends GameTestBase {
 
     private static final String CONFIG = "/yofun/config";
-
-    private final Recorder game = new Recorder();
-    private Activity activity;
-
-    @Before
-    public void init() throws Exception {
-        activity = FakeServer.startGame(game);
-    }
-
-    @After
-    public void destroy() {
-        JuHeSdkContainer.getInstance().onDestroy(activity);
-    }
 
     /** Runs a check and gives its answer as "code msg". */
     private static String check(Consumer<SdkConfigChecker.ResultCallback> check) {
