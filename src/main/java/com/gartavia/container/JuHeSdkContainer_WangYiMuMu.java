@@ -135,10 +135,9 @@ public class JuHeSdkContainer_WangYiMuMu implements IContainer{
                     Log.d("ChannelSdk","do WangYiMuMu realQuit success111");
 
                     activity.finish();
+                    exit.ChannelSDKExit();
                     android.os.Process.killProcess(android.os.Process.myPid());
                     System.exit(0);
-
-                    exit.ChannelSDKExit();
 
                 }
             }

@@ -2,6 +2,7 @@ package com.gartavia.container;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,7 +127,7 @@ public class JuHeSdkContainerTest extends GameTestBase {
     }
 
     @Test
-    public void cancelledQuitKeepsTheGameRunning() {
+    public void quitEndsTheGameOnlyWhenConfirmed() {
         boolean[] exited = {false};
         container.doChannelAppExit(() -> exited[0] = true);
         AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
@@ -135,6 +136,14 @@ public class JuHeSdkContainerTest extends GameTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
         assertFalse(exited[0]);
+
+        // The game's exit handling runs before the process ends; throwing from it keeps this JVM.
+        container.doChannelAppExit(() -> {
+            throw new IllegalStateException("game exit handled");
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertThrows(IllegalStateException.class, () -> shadowOf(Looper.getMainLooper()).idle());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
