@@ -42,6 +42,8 @@ public class JuHeLoginCtrl {
 	public static JuHeLoginCtrl loginCtrl;
 	private String baseAccessToken;
 	private static Thread heartThread;
+	/** The activity the heartbeat uses: the one it started with, then the last resumed one. */
+	private static Context heartContext;
 	/**
 	 * Set true by doSendHeartData and set false after a logout succeeds. onPause and onResume
 	 * toggle it only once the heartbeat thread exists. The heartbeat loop sends nothing while it
@@ -50,9 +52,9 @@ public class JuHeLoginCtrl {
 	private static volatile Boolean isLogin;
 	private String reg_time;
 	/**
-	 * Overwritten on every login by apiOauthAuthInfo, together with isBindIDCard and wcn_message1.
-	 * They come from the server data when the user is bound, and are reset to adult, bound and ""
-	 * when that request reports failure.
+	 * Set by apiOauthAuthInfo, together with isBindIDCard and wcn_message1. They come from the
+	 * server data when the user is bound, and are reset to adult, bound and "" when that request
+	 * reports failure; for an unbound user only isBindIDCard changes, to false.
 	 */
 	private static Boolean isChengNian = true;
 	private static AlertDialog wcn_dialog;
@@ -192,7 +194,7 @@ public class JuHeLoginCtrl {
 					} else {
 						// Code 500107 additionally shows a non-cancelable dialog with the server
 						// message. onLoginFailed still runs after it. If code is absent, getString
-						// throws and neither runs.
+						// throws and the catch below fails the login with -5.
 						if(res_json.getString("code").equals("500107")){
 
 							AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -212,8 +214,8 @@ public class JuHeLoginCtrl {
 						loginCb.onLoginFailed(res_json.optString("code"), res_json.optString("message"), res_json.optString("code"));
 					}
 				} catch (JSONException e) {
-					// Parse errors are only printed, and loginCb receives no call.
 					e.printStackTrace();
+					loginCb.onLoginFailed("-5", e.getMessage(), "-5");
 				}
 			}
 		});
@@ -238,9 +240,8 @@ public class JuHeLoginCtrl {
 		JuHeWebAction.getInstance().doGetShiMingInfo(params, new JuHeWebResult() {
 			@Override
 			public void result(String data) {
-				// With no response the chain ends here without calling loginCb.
 				if (data == null) {
-
+					loginCb.onLoginFailed("-5", "data from jhserver is null", "-5");
 					return;
 				}
 
@@ -263,7 +264,7 @@ public class JuHeLoginCtrl {
 								}
 							});
 
-							return;
+							isBindIDCard = false;
 						}else{
 							//表示已绑定
 							isBindIDCard = res_json.optJSONObject("data").optBoolean("binded", true);
@@ -288,6 +289,7 @@ public class JuHeLoginCtrl {
 					apiOauthUserInfo(activity, accessTokenData, res_json, loginCb);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loginCb.onLoginFailed("-5", e.getMessage(), "-5");
 				}
 			}
 		});
@@ -357,6 +359,7 @@ public class JuHeLoginCtrl {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loginCb.onLoginFailed("-5", e.getMessage(), "-5");
 				}
 
 			}
@@ -496,6 +499,7 @@ public class JuHeLoginCtrl {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loginCb.onLoginFailed("-5", e.getMessage(), "-5");
 				}
 			}
 		});
@@ -503,8 +507,8 @@ public class JuHeLoginCtrl {
 
 	/**
 	 * Queries remaining play time with type=query. A missing can_play counts as allowed. When play
-	 * is not allowed, a logout notice is shown and onLoginSuccess is never called. A null or
-	 * failed response ends the chain silently.
+	 * is not allowed, a logout notice is shown and onLoginSuccess is never called. A null response
+	 * fails the login with -5; a failed response ends the chain silently.
 	 */
 	private void apiR4675OauthPlayInfo(final Activity activity, final JSONObject userInfoData, final String baseAccessToken, final String reg_time,OnLoginCallBack loginCb)
 	{
@@ -529,6 +533,7 @@ public class JuHeLoginCtrl {
 			public void result(String data) {
 				if (data == null)
 				{
+					loginCb.onLoginFailed("-5", "data from jhserver is null", "-5");
 					return;
 				}
 				try
@@ -592,6 +597,7 @@ public class JuHeLoginCtrl {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loginCb.onLoginFailed("-5", e.getMessage(), "-5");
 				}
 
 
@@ -610,24 +616,29 @@ public class JuHeLoginCtrl {
 
         isLogin = true;
         if (heartThread == null) {
+            heartContext = context;
             heartThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     while (true) {
+                        // Read once a cycle: a logout may clear userInfo meanwhile, and a resumed
+                        // activity replaces the one the thread was started with.
+                        final JuHeUserInfo userInfo = JuHeStatus.instance().userInfo;
+                        final Context context = heartContext;
 
                         //游戏在前台运行时，保持心跳正常运行；游戏切换到后台（onPause状态），挂起心跳线程；游戏重新回到前台（onResume状态），恢复心跳线程
                         // 游戏在登陆后再开始每5分钟发送心跳
-                        if (!isLogin || JuHeStatus.instance().userInfo == null) {
+                        if (!isLogin || userInfo == null) {
                             continue;
                         }
 
                         String first_sign = JuHeUtils.md5("package_id=" + JuHeAppInfo.instance().getPackageId(context)
-                                        + "&user_id=" + JuHeStatus.instance().userInfo.getJuhe_userid()
+                                        + "&user_id=" + userInfo.getJuhe_userid()
                                         + JuHeAppInfo.instance().getAppSecret(context)
                         );
                         Map<String, String> map = new HashMap<String, String>();
                         map.put("package_id", JuHeAppInfo.instance().getPackageId(context));
-                        map.put("user_id", JuHeStatus.instance().userInfo.getJuhe_userid());
+                        map.put("user_id", userInfo.getJuhe_userid());
                         map.put("wifi_ssid", JuHeDeviceInfo.instance().getWifiSSID(context));
                         map.put("sdk_version", JuHeConstants.JUHE_SDK_VERSION);
                         map.put("sign", first_sign);
@@ -652,12 +663,12 @@ public class JuHeLoginCtrl {
                             // runOnUiThread.
                             final Activity ac = (Activity) context;
                             JuHeUtils.md5("package_id=" + JuHeAppInfo.instance().getPackageId(context)
-                                            + "&user_id=" + JuHeStatus.instance().userInfo.getJuhe_userid()
+                                            + "&user_id=" + userInfo.getJuhe_userid()
                                             + JuHeAppInfo.instance().getAppSecret(context)
                             );
                             Map<String, String> map1 = new HashMap<String, String>();
                             map1.put("package_id", JuHeAppInfo.instance().getPackageId(context));
-                            map1.put("user_id", JuHeStatus.instance().userInfo.getJuhe_userid());
+                            map1.put("user_id", userInfo.getJuhe_userid());
                             map1.put("wifi_ssid", JuHeDeviceInfo.instance().getWifiSSID(context));
                             map1.put("juhesdk_version", JuHeAppInfo.instance().getJuHeSdkVersion());
                             // This reuses first_sign from this cycle's heartbeat, which covers
@@ -745,11 +756,12 @@ public class JuHeLoginCtrl {
 	}
 
 	/**
-	 * Resuming re-enables the heartbeat for the logged-in user.
+	 * Resuming re-enables the heartbeat for the logged-in user, whose dialogs then use this activity.
 	 */
 	public void onResume(Activity activity) {
 		if (heartThread != null)
 			isLogin = true;
+		heartContext = activity;
 		JuHeSDKTouFang.instance().onResume(activity);
 
 	}
@@ -840,12 +852,13 @@ public class JuHeLoginCtrl {
 			@Override
 			public void result(String data) {
 				if (data == null) {
+					juHeWebResult.result("{\"code\":\"-5\",\"msg\":\"data from jhserver is null\"}");
 					return;
 				}
 
 				try {
 					JSONObject res_json = new JSONObject(data);
-					// A missing success key throws, and juHeWebResult is not called.
+					// A missing success key, code or message fails with -5 in the catch below.
 					if (res_json.getBoolean("success")) {
 
 						// The profile fields are kept from the current session; only the user id
@@ -921,6 +934,7 @@ public class JuHeLoginCtrl {
 								public void result(String data) {
 									if (data == null)
 									{
+										juHeWebResult.result("{\"code\":\"-5\",\"msg\":\"data from jhserver is null\"}");
 										return;
 									}
 									try
@@ -1000,6 +1014,7 @@ public class JuHeLoginCtrl {
 
 									} catch (JSONException e) {
 										e.printStackTrace();
+										juHeWebResult.result("{\"code\":\"-5\",\"msg\":" + JSONObject.quote(e.getMessage()) + "}");
 									}
 								}
 							});
@@ -1025,7 +1040,7 @@ public class JuHeLoginCtrl {
 						}
 					} else {
 						// The code and message keys must be present; otherwise getString throws
-						// and no result is delivered.
+						// and the catch below reports -5.
 						JSONObject err_obj = new JSONObject();
 						err_obj.put("code", res_json.getString("code"));
 						err_obj.put("msg", res_json.getString("message"));
@@ -1033,6 +1048,7 @@ public class JuHeLoginCtrl {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					juHeWebResult.result("{\"code\":\"-5\",\"msg\":" + JSONObject.quote(e.getMessage()) + "}");
 				}
 			}
 		});
@@ -1113,6 +1129,7 @@ public class JuHeLoginCtrl {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					logoutcb.onLogoutFailed(e.getMessage());
 				}
 			}
 		});

@@ -3,12 +3,10 @@ package com.gartavia.models;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import com.gartavia.FakeServer;
 import com.gartavia.GameTestBase;
@@ -110,18 +108,18 @@ public class JuHeLoginCtrlTest extends GameTestBase {
     }
 
     @Test
-    public void unboundUserGoesToTheChannelAndFailedRealNameQueryCountsAsAdult() throws Exception {
+    public void unboundUserAndFailedRealNameQueryLogInAndNoAnswerFails() {
         FakeServer.answer(AUTH, "{\"success\":true,\"data\":{\"binded\":false}}");
         login("alice");
-        FakeServer.await(() -> !FakeServer.requests(AUTH).isEmpty());
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(game.events.isEmpty());
-        assertTrue(FakeServer.requests(USER).isEmpty());
+        assertEquals(ALICE, game.await("loginSuccess"));
 
         FakeServer.answer(AUTH, "{\"success\":false,\"code\":\"500104\"}");
         login("alice");
         assertEquals(ALICE, game.await("loginSuccess"));
+
+        FakeServer.answer(AUTH, null);
+        login("alice");
+        assertEquals("loginFailed -5 data from jhserver is null -5", game.await("loginFailed"));
     }
 
     @Test
