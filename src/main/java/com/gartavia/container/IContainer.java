@@ -26,9 +26,9 @@ public interface IContainer {
 
     void doChannelLogin(OnChannelLoginCallback lcb);
 
-    void doChannelSwitchAccount(OnLogoutCallBack lcb);
+    void doChannelSwitchAccount(OnLogoutCallBack logoutCb);
 
-    void doChannelLogout(OnLogoutCallBack lcb);
+    void doChannelLogout(OnLogoutCallBack logoutCb);
 
     String getChannelSdkVersion();
 

@@ -147,22 +147,22 @@ public class JuHeSdkContainer_WangYiMuMu implements IContainer{
     }
 
     @Override
-    public void doChannelLogin(OnChannelLoginCallback arg0) {
+    public void doChannelLogin(OnChannelLoginCallback lcb) {
 
         Log.d("ChannelSdk","do WangYiMuMu login");
-        lcb = arg0;
+        this.lcb = lcb;
         Api.getInstance().login(activity);
     }
 
     @Override
-    public void doChannelSwitchAccount(OnLogoutCallBack arg0) {
+    public void doChannelSwitchAccount(OnLogoutCallBack logoutCb) {
 
-        // arg0 is not kept, so the result arrives only as onLogout on lcb.
+        // logoutCb is not kept, so the result arrives only as onLogout on lcb.
         Api.getInstance().logout(activity);
     }
 
     @Override
-    public void doChannelLogout(OnLogoutCallBack arg) {
+    public void doChannelLogout(OnLogoutCallBack logoutCb) {
 
         Log.d("ChannelSdk","do WangYiMuMu logout");
         Api.getInstance().logout(activity);
@@ -181,7 +181,7 @@ public class JuHeSdkContainer_WangYiMuMu implements IContainer{
     }
 
     @Override
-    public void doChannelShiMing(int arg0, OnShiMingCallBack arg1) {
+    public void doChannelShiMing(int type, OnShiMingCallBack scb) {
 
     }
 
@@ -316,12 +316,12 @@ public class JuHeSdkContainer_WangYiMuMu implements IContainer{
     }
 
     @Override
-    public void doJuHeChannelExtendsApi(int i, JSONObject jsonObject, JHCommonCb jhCommonCb) {
+    public void doJuHeChannelExtendsApi(int type, JSONObject jsonObject, JHCommonCb jhCommonCb) {
 
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
@@ -391,7 +391,7 @@ public class JuHeSdkContainer_WangYiMuMu implements IContainer{
     }
 
     @Override
-    public void onWindowFocusChanged(Activity activity, boolean b) {
+    public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
 
     }
 
@@ -402,10 +402,10 @@ public class JuHeSdkContainer_WangYiMuMu implements IContainer{
         this.activity = activity;
     }
     @Override
-    public void doChannelAppExit(OnAppExitCallBack arg0) {
+    public void doChannelAppExit(OnAppExitCallBack ecb) {
 
         // Stored before quit() so that the exit callback is in place when onQuit arrives.
-        this.exit=arg0;
+        this.exit=ecb;
         Api.getInstance().quit(activity);
     }
 
