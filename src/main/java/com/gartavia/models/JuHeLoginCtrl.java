@@ -468,7 +468,7 @@ public class JuHeLoginCtrl {
 										public void onClick(DialogInterface dialog, int which) {
 											if (isBindIDCard)
 											{
-												apiR4675OauthPlayInfo(activity, userInfoData, baseAccessToken, reg_time, loginCb);
+												apiOauthPlayInfo(activity, userInfoData, baseAccessToken, reg_time, loginCb);
 											}else{
 												setUserInfo(activity, userInfoData, baseAccessToken, reg_time, loginCb);
 											}
@@ -510,7 +510,7 @@ public class JuHeLoginCtrl {
 	 * is not allowed, a logout notice is shown and onLoginSuccess is never called. A null response
 	 * fails the login with -5; a failed response ends the chain silently.
 	 */
-	private void apiR4675OauthPlayInfo(final Activity activity, final JSONObject userInfoData, final String baseAccessToken, final String reg_time,OnLoginCallBack loginCb)
+	private void apiOauthPlayInfo(final Activity activity, final JSONObject userInfoData, final String baseAccessToken, final String reg_time,OnLoginCallBack loginCb)
 	{
 		String first_sign = JuHeUtils.md5(
 				"package_id=" + JuHeAppInfo.instance().getPackageId(activity)
