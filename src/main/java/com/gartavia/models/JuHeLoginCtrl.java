@@ -162,7 +162,7 @@ public class JuHeLoginCtrl {
 						superProperty.put("package_id",Integer.parseInt(JuHeXmlTools.readXmlMsg(
                                 JuHeStatus.instance().gameActivity,
                                 "juhe_config.xml", "JuHe_Package_Id")));
-						superProperty.put("register_time", HyDataUtils.getTimeFormate(Long.parseLong(reg_time)*1000l,null));
+						superProperty.put("register_time", HyDataUtils.getTimeFormate(Long.parseLong(reg_time)*1000L,null));
 						HyData.setSuperProperty(superProperty);
 						//如果是新增
 						if(accessTokenData.optBoolean("is_insert")){
@@ -647,7 +647,7 @@ public class JuHeLoginCtrl {
                         try {
                             // 300 * 1000 ms = 300 s, so heartbeats go out every 5 minutes while
                             // logged in and in the foreground.
-                            Thread.currentThread().sleep(300 * 1000);
+                            Thread.sleep(300 * 1000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -662,10 +662,6 @@ public class JuHeLoginCtrl {
                             // ClassCastException otherwise. The dialog below needs it for
                             // runOnUiThread.
                             final Activity ac = (Activity) context;
-                            JuHeUtils.md5("package_id=" + JuHeAppInfo.instance().getPackageId(context)
-                                            + "&user_id=" + userInfo.getJuhe_userid()
-                                            + JuHeAppInfo.instance().getAppSecret(context)
-                            );
                             Map<String, String> map1 = new HashMap<String, String>();
                             map1.put("package_id", JuHeAppInfo.instance().getPackageId(context));
                             map1.put("user_id", userInfo.getJuhe_userid());
@@ -867,8 +863,6 @@ public class JuHeLoginCtrl {
 						String old_channel_name = JuHeStatus.instance().userInfo.getChannel_name();
 						String old_channel_userid = JuHeStatus.instance().userInfo.getChannel_userid();
 						String old_juhe_nickname = JuHeStatus.instance().userInfo.getJuhe_nickname();
-						JuHeStatus.instance().userInfo.getJuhe_token();
-						JuHeStatus.instance().userInfo.getJuhe_userid();
 						String old_juhe_username = JuHeStatus.instance().userInfo.getJuhe_username();
 
 						String new_juhe_userid = res_json.getJSONObject("data").optString("user_id");
@@ -944,13 +938,12 @@ public class JuHeLoginCtrl {
 										{
 											if (responseInfo.has("data"))
 											{
-												JSONObject playData = responseInfo.optJSONObject("data");
+												final JSONObject playData = responseInfo.optJSONObject("data");
 												if (!playData.optBoolean("can_play", true))
 												{
 													needSendPlayTime = false;
 													// 防沉迷时间限制
 													// 声明，可以在任意线程中执行
-													final JSONObject finalData = playData;
 													// The context must be an Activity here, or the cast
 													// throws.
 													Activity ac = (Activity)context;
@@ -959,8 +952,8 @@ public class JuHeLoginCtrl {
 														@Override
 														public void run() {
 															AlertDialog.Builder builder = new AlertDialog.Builder(ac);
-															builder.setTitle(finalData.optString("notice_title"));
-															builder.setMessage(finalData.optString("notice_message"));
+															builder.setTitle(playData.optString("notice_title"));
+															builder.setMessage(playData.optString("notice_message"));
 															builder.setPositiveButton(JuHeResModel.instance().getString(ac, "juhe_fcm_str4"), new DialogInterface.OnClickListener() {
 																@Override
 																public void onClick(DialogInterface dialog, int which) {
