@@ -39,7 +39,6 @@ class SdkConfigChecker {
                 // On success the message is blanked, so callers get (0, "").
                 if (code == 0) {
                     msg = "";
-                    code = 0;
                 }
 
                 callback.onResult(code, msg);
